@@ -260,7 +260,8 @@ public class SmsManager {
 						remaining --;
 					}
 				} catch (IOException e) {
-					
+					// the connection was closed
+					break;
 				}
 			}
 			try {

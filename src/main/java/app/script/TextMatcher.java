@@ -25,7 +25,7 @@ public class TextMatcher {
             if(valids.indexOf(h) > -1 || replaceItems.indexOf(h) > -1){
                 validIndex++;
             }
-            if(validIndex == index){
+            if(validIndex == index + 1){
                 a = i;
                 break;
             }

@@ -123,7 +123,7 @@ public class ExtraCommand implements Command {
                                 c.append(RoozayeBarooni.instance.evaluate(args[2])).append(":0:");
                             } else if ("http".equals(sendtype)) {
                                 c.append("c:sendpost:").append(RoozayeBarooni.instance.escape(text.toString())).append(":");
-                                c.append(RoozayeBarooni.instance.evaluate(args[2])).append(":");
+                                c.append(RoozayeBarooni.instance.encode(args[2])).append(":");
                             }
                             c.append(p.getString("pleasewait")).append("...").append(":");
                             c.append("{c:message1:").append(p.getString("transfer.sent")).append(":3}:");

@@ -1,0 +1,7 @@
+package app.script;
+
+/**
+ * What an SmsQueue holds.
+ */
+public class QueueItem {
+}

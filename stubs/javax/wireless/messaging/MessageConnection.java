@@ -1,0 +1,18 @@
+/* Stand-in for the WMA API (JSR 120), which no registry serves: only the members the program calls. */
+package javax.wireless.messaging;
+
+import java.io.IOException;
+
+import javax.microedition.io.Connection;
+
+public interface MessageConnection extends Connection {
+    String TEXT_MESSAGE = "text";
+
+    Message newMessage(String type);
+
+    void send(Message message) throws IOException;
+
+    Message receive() throws IOException;
+
+    void setMessageListener(MessageListener listener) throws IOException;
+}

@@ -1,0 +1,7 @@
+/* Stand-in for the WMA API (JSR 120), which no registry serves: only the members the program calls. */
+package javax.wireless.messaging;
+
+public interface TextMessage extends Message {
+    String getPayloadText();
+    void setPayloadText(String text);
+}
