@@ -48,20 +48,23 @@ public class MessagingTest {
         server.stop(0);
     }
 
+    /** Whether the receivesms action takes its port, which it refuses while the port is in use. */
+    private static boolean accepted(String receivesms) {
+        try {
+            run(receivesms);
+            return true;
+        } catch (IllegalArgumentException e) {
+            return false;
+        }
+    }
+
     @Test
     public void sendsmsReachesAListeningPortOnce() throws Exception {
         run("c:receivesms:5002:{c:p:got:{#sms_number}/{#sms_text}}:true");
         Book.sendUntil("c:sendsms:Hi\\: you:+98 912:5002:Wait:{c:p:sent:yes}", () -> "+98912/Hi: you".equals(run("c:p:got")));
         Book.await(() -> "yes".equals(run("c:p:sent")) && Book.start().getCanvas().box == null);
         // single: the port is given up after one message, so it may be listened on again
-        Book.await(() -> {
-            try {
-                run("c:receivesms:5002:{c:p:got:again}");
-                return true;
-            } catch (IllegalArgumentException e) {
-                return false;
-            }
-        });
+        Book.await(() -> accepted("c:receivesms:5002:{c:p:got:again}"));
         run("c:sendsms:x::::{c:p:fail:no}:{c:p:fail:yes}");
         Book.await(() -> "yes".equals(run("c:p:fail")));
     }
@@ -81,14 +84,7 @@ public class MessagingTest {
         Method destroyApp = MIDlet.class.getDeclaredMethod("destroyApp", boolean.class);
         destroyApp.setAccessible(true);
         destroyApp.invoke(Book.start(), true);
-        Book.await(() -> {
-            try {
-                run("c:receivesms:5004:{c:p:r4:{#sms_text}}");
-                return true;
-            } catch (IllegalArgumentException e) {
-                return false;
-            }
-        });
+        Book.await(() -> accepted("c:receivesms:5004:{c:p:r4:x}"));
     }
 
     @Test

@@ -19,10 +19,8 @@ public class ScreensTest {
     private static TextBox type(TextBox previous, String text) throws Exception {
         Book.await(() -> Book.shown() instanceof TextBox && Book.shown() != previous);
         TextBox box = (TextBox) Book.shown();
-        String before = box.getString();
         box.setString(text);
         Book.press("OK");
-        box.setString(before);
         return box;
     }
 
@@ -90,9 +88,9 @@ public class ScreensTest {
         run("c:page:content\\:Templates");
         run("c:sms:Hi there::false");
         Book.fire();
-        TextBox template = type(null, "Edited");
-        assertEquals("Hi there", template.getString());
-        type(template, "0913");
+        Book.await(() -> Book.shown() instanceof TextBox);
+        assertEquals("Hi there", ((TextBox) Book.shown()).getString());
+        type(type(null, "Edited"), "0913");
         Book.await(() -> Book.printed().contains("SMS to 0913: Edited"));
     }
 
