@@ -11,6 +11,7 @@ import java.util.Vector;
 public class Archive implements ArchiveSource {
 
     private final String url;
+    private Hashtable properties;
 
     public Archive(String url) {
         this.url = url.endsWith("/") ? url : url + "/";
@@ -52,12 +53,18 @@ public class Archive implements ArchiveSource {
         return result;
     }
 
-    public String getProperty(String name) {
-        Hashtable table = new Hashtable();
-        String text = readEntry("properties");
-        if (text != null) {
-            Settings.parse(text, table);
+    /**
+     * Reads the "properties" entry once it has been found, not again for each name.
+     */
+    public synchronized String getProperty(String name) {
+        if (properties == null) {
+            String text = readEntry("properties");
+            if (text == null) {
+                return null;
+            }
+            properties = new Hashtable();
+            Settings.parse(text, properties);
         }
-        return (String) table.get(name);
+        return (String) properties.get(name);
     }
 }
