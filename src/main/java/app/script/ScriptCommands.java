@@ -207,7 +207,7 @@ public class ScriptCommands {
                 result = (String) midlet.resolve((Object) args[0]);
                 int c = StringUtil.parseInt((String) midlet.resolve((Object) args[1]));
                 String padc = (String) midlet.resolve((Object) args[2]);
-                while(result.length() < c){
+                while(result.length() < c && padc.length() > 0){
                     result = padc + result;
                 }
             }

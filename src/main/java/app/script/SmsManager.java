@@ -86,8 +86,12 @@ public class SmsManager {
 			Enumeration e = receivers.elements();
 			while(e.hasMoreElements()) {
 				SmsReceiver r = (SmsReceiver)e.nextElement();
+				// A receiver that hasn't opened its connection yet closes it once it is open.
+				r.remaining = 0;
 				try {
-					r.connection.close();
+					if (r.connection != null) {
+						r.connection.close();
+					}
 				} catch (IOException ex) {
 					Logger.log("SmsManager", 2, null, ex);
 				}
@@ -159,7 +163,10 @@ public class SmsManager {
 					}
 					synchronized(this) {
 						try {
-							wait();
+							// A message queued since the loop emptied must not wait for the next send.
+							if (queue.size() == 0) {
+								wait();
+							}
 						} catch (Exception e) {
 							
 						}

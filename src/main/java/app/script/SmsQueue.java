@@ -23,8 +23,16 @@ class SmsQueue {
         head = newNode;
     }
 
+    /**
+     * Unlinks the oldest node, head.prev.
+     */
     void remove() {
-        head = head.prev;
+        if (head.next == head) {
+            head = null;
+        } else {
+            head.prev.prev.next = head;
+            head.prev = head.prev.prev;
+        }
     }
 
     class Node {

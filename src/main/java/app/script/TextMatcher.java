@@ -6,7 +6,7 @@ public class TextMatcher {
         int a = 0;
         for(int i = 0; i < a1.length - a2.length + 1; i++){
             a = 0;
-            while(a1[i+a] == a2[a]){
+            while(a < a2.length && a1[i+a] == a2[a]){
                 if(a == a2.length - 1){
                     return i;
                 }
@@ -61,7 +61,8 @@ public class TextMatcher {
         MatchResult mr;
         if(index > -1){
             int a = findValidIndex(textAr, valids, replaceFrom, index);
-            mr = new MatchResult(a, matchKeyAr.length + 1);
+            int end = findValidIndex(textAr, valids, replaceFrom, index + matchKeyAr2.length - 1);
+            mr = new MatchResult(a, end - a + 1);
         }else{
             mr = null;
         }

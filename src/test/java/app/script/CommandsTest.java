@@ -151,7 +151,11 @@ public class CommandsTest {
         TextMatcher matcher = new TextMatcher();
         MatchResult m = matcher.matchFilter("ab, cd", "cd", "abcd", "", "");
         assertEquals(4, m.start);
+        assertEquals(2, m.length);
+        // the span is the matched text's, with the dropped characters inside it
+        assertEquals(3, matcher.matchFilter("x a-b y", "a.b", "ab", "", "").length);
         assertEquals(2, matcher.matchFilter("--AB", "ab", "ab", "AB", "ab").start);
         assertNull(matcher.matchFilter("ab", "cd", "abcd", "", ""));
+        assertNull(matcher.matchFilter("ab", "..", "abcd", "", ""));
     }
 }

@@ -2,9 +2,12 @@ package app.script;
 
 import static app.script.Book.run;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertThrows;
 
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.InetSocketAddress;
 import java.util.Scanner;
@@ -83,8 +86,11 @@ public class MessagingTest {
         Book.sendUntil("c:sendsms:open:1:5004", () -> "open".equals(run("c:p:r4")));
         Method destroyApp = MIDlet.class.getDeclaredMethod("destroyApp", boolean.class);
         destroyApp.setAccessible(true);
+        run("c:receivesms:5006:{c:p:r6:{#sms_text}}");
         destroyApp.invoke(Book.start(), true);
         Book.await(() -> accepted("c:receivesms:5004:{c:p:r4:x}"));
+        // the receiver that hadn't opened its port yet gives it up once open
+        Book.await(() -> accepted("c:receivesms:5006:{c:p:r6:x}"));
     }
 
     @Test
@@ -103,6 +109,18 @@ public class MessagingTest {
     public void formSendsBySmsAndHttp() throws Exception {
         run("c:page:content\\:Order");
         run("c:input:item:Item:tea cup");
+        // a reply with no body is shown as sent too; no other box says so before this one
+        Field text = MessageBox.class.getDeclaredField("text");
+        text.setAccessible(true);
+        run("c:form:send:http:" + url + "/empty");
+        Book.await(() -> {
+            MessageBox box = Book.start().getCanvas().box;
+            try {
+                return box != null && "Sent".equals(text.get(box));
+            } catch (IllegalAccessException e) {
+                throw new IllegalStateException(e);
+            }
+        });
         run("c:form:send:sms:0915");
         Book.await(() -> Book.printed().contains("SMS to 0915: item=tea cup\n"));
         lastBody = null;
@@ -111,11 +129,24 @@ public class MessagingTest {
     }
 
     @Test
+    public void smsQueueRemovesTheOldest() {
+        SmsQueue queue = new SmsQueue();
+        queue.add(null);
+        queue.add(null);
+        SmsQueue.Node newest = queue.head;
+        queue.remove();
+        assertSame(newest, queue.head);
+        assertSame(newest, queue.head.next);
+        queue.remove();
+        assertNull(queue.head);
+    }
+
+    @Test
     public void templateAndTemplateloader() throws Exception {
         run("c:template:content\\:Hello @@template_param1@@:c\\:page\\:#template_url:Ali");
         assertEquals("Hello Ali", run("c:currentpagetext"));
         run("c:templateloader:content\\:Hi @@template_param1@@, @@template_param2@@:c\\:page\\:#template_url:"
-                + "content\\:Reza\nSara");
-        assertEquals("Hi Reza, Sara", run("c:currentpagetext"));
+                + "content\\:Reza\nSa\\\\\\\\nra");
+        assertEquals("Hi Reza, Sa\\nra", run("c:currentpagetext"));
     }
 }

@@ -128,12 +128,13 @@ public class ExtraCommand implements Command {
                             c.append(p.getString("pleasewait")).append("...").append(":");
                             c.append("{c:message1:").append(p.getString("transfer.sent")).append(":3}:");
                             c.append("{c:message1:").append(p.getString("transfer.fail")).append(":3}:");
-                            c.append("{c:message1:").append(p.getString("transfer.permission")).append(":3}");
+                            // sendpost runs argument 5 on a reply with no body, which is sent too.
+                            c.append("{c:message1:").append(p.getString("sms".equals(sendtype) ? "transfer.permission" : "transfer.sent")).append(":3}");
 
                             try {
                                 RoozayeBarooni.instance.runAction(c.toString());
                             } catch (Exception e1) {
-
+                                Log.error("ExtraCommand", "form send", e1);
                             }
                         } else if ("properties".equals(sendtype)) {
                             // Each form value is stored as a setting; they are all saved once at
@@ -230,10 +231,11 @@ public class ExtraCommand implements Command {
                 newParam[1] = args[1];
                 for (int i = 0; i < parts.length; i++) {
                     String value = parts[i];
-                    // "\n" is unescaped before "\\", so a line holding \\n becomes a backslash
-                    // followed by a newline.
+                    // "\\" is set aside while "\n" is unescaped, so a line holding \\n keeps
+                    // a backslash followed by n.
+                    value = StringUtil.replace(value, "\\\\", "\u0000");
                     value = StringUtil.replace(value, "\\n", "\n");
-                    value = StringUtil.replace(value, "\\\\", "\\");
+                    value = StringUtil.replace(value, "\u0000", "\\");
                     newParam[i + 2] = value;
                 }
                 // The nested call replaces this.args.
@@ -269,7 +271,7 @@ public class ExtraCommand implements Command {
                 try {
                     RoozayeBarooni.instance.runAction(args[4]);
                 } catch (Exception e) {
-
+                    Log.error("ExtraCommand", "smsSent action", e);
                 }
             }
         }
@@ -383,6 +385,7 @@ public class ExtraCommand implements Command {
                 try {
                     RoozayeBarooni.instance.runAction(action);
                 } catch (Exception e) {
+                    Log.error("ExtraCommand", "dataReceived action", e);
                 }
             }
         }
