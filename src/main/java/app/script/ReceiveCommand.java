@@ -14,7 +14,7 @@ public class ReceiveCommand implements SmsListener {
         this.command = command;
     }
 
-    public void onSmsReceived(SmsMessage2 sms) {
+    public void onSmsReceived(Sms sms) {
         RoozayeBarooni midlet = RoozayeBarooni.instance;
         String action = StringUtil.replace(command, "{#sms_number}", midlet.escape(sms.getNumber()));
         action = StringUtil.replace(action, "{#sms_text}", midlet.escape(sms.getText()));
@@ -29,13 +29,13 @@ public class ReceiveCommand implements SmsListener {
         Log.error("ReceiveCommand", "port " + port, error);
     }
 
-    public void onSmsSent(SmsMessage2 sms) {
+    public void onSmsSent(Sms sms) {
     }
 
-    public void onSmsError(SmsMessage2 sms, Throwable t) {
+    public void onSmsError(Sms sms, Throwable t) {
     }
 
-    public void onSmsCancel(SmsMessage2 sms) {
+    public void onSmsCancel(Sms sms) {
     }
 
     public void onPortOpened(int port) {

@@ -5,13 +5,13 @@ package app.script;
  */
 public interface SmsListener {
 
-    void onSmsSent(SmsMessage2 sms);
+    void onSmsSent(Sms sms);
 
-    void onSmsError(SmsMessage2 sms, Throwable t);
+    void onSmsError(Sms sms, Throwable t);
 
-    void onSmsCancel(SmsMessage2 sms);
+    void onSmsCancel(Sms sms);
 
-    void onSmsReceived(SmsMessage2 sms);
+    void onSmsReceived(Sms sms);
 
     void onPortOpened(int port);
 

@@ -32,7 +32,7 @@ public class SmsManager {
 	 * The first call starts the sender with the message already queued. Later calls queue the
 	 * message and notify the sender in case it is waiting.
 	 */
-	public void send(SmsMessage2 sms) {
+	public void send(Sms sms) {
 		if (sender == null) {
 			sender = new SmsSender(this);
 			sender.enqueue(sms);
@@ -115,7 +115,7 @@ public class SmsManager {
 					// The head message stays first until it is sent or runs out of retries, so
 					// later messages wait behind it.
 					while(queue.size() > 0) {
-						SmsMessage2 sms = peek(0);
+						Sms sms = peek(0);
 						String address = "sms://" + sms.number;
 						if (sms.port != 0) {
 							address += ":" + sms.port;
@@ -183,19 +183,19 @@ public class SmsManager {
 			}
 		}
 		
-		void enqueue(SmsMessage2 sms) {
+		void enqueue(Sms sms) {
 			synchronized(this) {
 				queue.addElement(sms);
 			}
 		}
 		
-		SmsMessage2 peek(int i) {
+		Sms peek(int i) {
 			synchronized(this) {
-				return (SmsMessage2)queue.elementAt(i);
+				return (Sms)queue.elementAt(i);
 			}
 		}
 
-		void dequeue(SmsMessage2 sms) {
+		void dequeue(Sms sms) {
 			synchronized(this) {
 				queue.removeElement(sms);
 			}
@@ -258,7 +258,7 @@ public class SmsManager {
 							no = address.substring(index, end);
 						}
 
-						SmsMessage2 sms = new SmsMessage2(no, textMessage.getPayloadText(), port, 0, null);
+						Sms sms = new Sms(no, textMessage.getPayloadText(), port, 0, null);
 						if (listener != null) {
 							listener.onSmsReceived(sms);
 						} else {

@@ -28,6 +28,6 @@ public class SmsMessage extends FormElement {
      * Sends the text to the number.
      */
     void edited(String to) {
-        RoozayeBarooni.instance.getSmsManager().send(new SmsMessage2(StringUtil.normalizeNumber(to), label, 0, 0, null));
+        RoozayeBarooni.instance.getSmsManager().send(new Sms(StringUtil.normalizeNumber(to), label, 0, 0, null));
     }
 }

@@ -11,9 +11,9 @@ import app.script.Log;
 import app.script.MessageBox;
 import app.script.ReceiveCommand;
 import app.script.Settings;
+import app.script.Sms;
 import app.script.SmsListener;
 import app.script.SmsMessage;
-import app.script.SmsMessage2;
 import app.script.SmsTemplate;
 import app.script.StringUtil;
 import app.script.TemplateEngine;
@@ -183,7 +183,7 @@ public class ExtraCommand implements Command {
             String number = RoozayeBarooni.instance.evaluate(args[1]);
             String text = RoozayeBarooni.instance.evaluate(args[0]);
             text = text.replace('\'', ' ');
-            SmsMessage2 sms = new SmsMessage2(StringUtil.normalizeNumber(number),
+            Sms sms = new Sms(StringUtil.normalizeNumber(number),
                     text, port, 0, new SmsCallback(args, messageBox));
             RoozayeBarooni.instance.getSmsManager().send(sms);
         } else if ("sendpost".equals(command) || "sendget".equals(command)) {
@@ -263,7 +263,7 @@ public class ExtraCommand implements Command {
         }
 
         @Override
-        public void onSmsSent(SmsMessage2 sms) {
+        public void onSmsSent(Sms sms) {
             if (messageBox != null) {
                 messageBox.close();
             }
@@ -277,7 +277,7 @@ public class ExtraCommand implements Command {
         }
 
         @Override
-        public void onSmsError(SmsMessage2 sms, Throwable t) {
+        public void onSmsError(Sms sms, Throwable t) {
             if (messageBox != null) {
                 messageBox.close();
             }
@@ -293,7 +293,7 @@ public class ExtraCommand implements Command {
         }
 
         @Override
-        public void onSmsCancel(SmsMessage2 sms) {
+        public void onSmsCancel(Sms sms) {
             if (messageBox != null) {
                 messageBox.close();
             }
@@ -309,7 +309,7 @@ public class ExtraCommand implements Command {
         }
 
         @Override
-        public void onSmsReceived(SmsMessage2 sms) {
+        public void onSmsReceived(Sms sms) {
 
         }
 

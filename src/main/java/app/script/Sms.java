@@ -1,6 +1,6 @@
 package app.script;
 
-public class SmsMessage2 {
+public class Sms {
 
     String number;
 
@@ -12,7 +12,7 @@ public class SmsMessage2 {
     
     SmsListener listener;
 
-    public SmsMessage2(String number, String text, int port, int retry, SmsListener listener) {
+    public Sms(String number, String text, int port, int retry, SmsListener listener) {
         super();
         this.number = number;
         this.text = text;
