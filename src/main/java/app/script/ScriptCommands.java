@@ -24,16 +24,16 @@ public class ScriptCommands {
 
     public String getArg(int index, String def) {
         return (this.args == null || args.length <= index) ? 
-                def : midlet.resolve((Object) args[index]);
+                def : midlet.resolve(args[index]);
     }
 
     private void showTimedMessage(String[] args){
         if(args.length > 0){
             int wait = 4;
             if(args.length > 1){
-                wait = StringUtil.parseInt(midlet.resolve((Object) args[1]));
+                wait = StringUtil.parseInt(midlet.resolve(args[1]));
             }
-            MessageBox messageBox = new MessageBox(midlet.resolve((Object) args[0]), 
+            MessageBox messageBox = new MessageBox(midlet.resolve(args[0]), 
                     wait*1000);
             messageBox.setDisplay(midlet.getDisplay());
         }
@@ -41,10 +41,10 @@ public class ScriptCommands {
     
     private void showConfirm(String[] args){
         if (args.length > 1){
-            String message = midlet.resolve((Object) args[0]);
-            String b1Text = midlet.resolve((Object) args[1]);
+            String message = midlet.resolve(args[0]);
+            String b1Text = midlet.resolve(args[1]);
             String b2Text = (args.length > 2 && args[2].length() > 0) ? 
-                    midlet.resolve((Object) args[2]) : null;
+                    midlet.resolve(args[2]) : null;
             String b1Command = args.length > 3 ? args[3] : null;
             String b2Command = args.length > 4 ? args[4] : null;
                     
@@ -55,15 +55,14 @@ public class ScriptCommands {
     }
     
     private void showWaitMessage(String[] args) throws ScriptException {
-        String text = midlet.resolve((Object) args[0]);
+        String text = midlet.resolve(args[0]);
         MessageBox messageBox = new MessageBox(text, null, null);
         messageBox.setDisplay(midlet.getDisplay());
-        Thread thread = new WaitThread(this, args, messageBox);
-        thread.start();
+        new WaitThread(this, args, messageBox).start();
     }
 
     public void runScript(String[] args) {
-        HttpSource url = new HttpSource(midlet.resolve((Object) args[0]));
+        HttpSource url = new HttpSource(midlet.resolve(args[0]));
         InputStream in = null;
         try {
             in = url.openInputStream();
@@ -84,7 +83,7 @@ public class ScriptCommands {
                     }
                     for(int i = 1; i < args.length; i++){
                         fullLine = StringUtil.replace(fullLine, "@@script_param"+i + "@@", 
-                                midlet.resolve((Object) args[i]));
+                                midlet.resolve(args[i]));
                     }
                     midlet.runCommand(fullLine);
                     fullLine = "";
@@ -107,7 +106,7 @@ public class ScriptCommands {
     public String getContentLength(String[] args){
         if(args.length > 0){
             try {
-                HttpSource url = new HttpSource(midlet.resolve((Object) args[0]));
+                HttpSource url = new HttpSource(midlet.resolve(args[0]));
                 byte[] data = url.getData();
                 return data == null ? "0" : Integer.toString(data.length);
             }catch (Exception ex) {
@@ -140,9 +139,9 @@ public class ScriptCommands {
 
     public void addPushRegistry(String[] args){
         try {
-            String url = midlet.resolve((Object) args[0]);
+            String url = midlet.resolve(args[0]);
             String sender = (args.length > 1 && args[1].length() > 0) ? 
-                    midlet.resolve((Object) args[1]) : "*";
+                    midlet.resolve(args[1]) : "*";
             PushRegistry.registerConnection(url, RoozayeBarooni.class.getName(), sender);
             if(args.length > 2){
                 midlet.runCommand(args[2]);
@@ -173,10 +172,10 @@ public class ScriptCommands {
         if(command != null && command.startsWith("str_")){
             String strCommand = command.substring("str_".length());
             if("len".equals(strCommand)){
-                result = Integer.toString(((String) midlet.resolve((Object) args[0])).length());
+                result = Integer.toString(midlet.resolve(args[0]).length());
             }else if("load".equals(strCommand)){
                 try {
-                    byte[] data = new HttpSource((String) midlet.resolve((Object) args[0])).getData();
+                    byte[] data = new HttpSource(midlet.resolve(args[0])).getData();
                     result = StringUtil.toString(data);
                 }catch (Exception ex) {
                     Log.error("StandardCommnads", "Error in str_load", ex);
@@ -186,9 +185,9 @@ public class ScriptCommands {
                 result = midlet.encode(args[0]);
             }else if("contains".equals(strCommand)){
                 if(args.length > 1){
-                    String s = ((String) midlet.resolve((Object) args[0])).toLowerCase();
+                    String s = midlet.resolve(args[0]).toLowerCase();
                     for(int i = 1; i < args.length; i++){
-                        String ss = ((String) midlet.resolve((Object) args[i])).toLowerCase();
+                        String ss = midlet.resolve(args[i]).toLowerCase();
                         if(s.indexOf(ss) > -1){
                             return "true";
                         }
@@ -196,17 +195,17 @@ public class ScriptCommands {
                 }
                 result = "false";
             }else if("replace".equals(strCommand)){
-                result = (String) midlet.resolve((Object) args[0]);
+                result = midlet.resolve(args[0]);
                 for(int i = 1; i < args.length; i += 2){
                     result = StringUtil.replace(
                             result, 
-                            (String) midlet.resolve((Object) args[i]), 
-                            (String) midlet.resolve((Object) args[i+1]));
+                            midlet.resolve(args[i]), 
+                            midlet.resolve(args[i+1]));
                 }
             }else if("pad".equals(strCommand)){
-                result = (String) midlet.resolve((Object) args[0]);
-                int c = StringUtil.parseInt((String) midlet.resolve((Object) args[1]));
-                String padc = (String) midlet.resolve((Object) args[2]);
+                result = midlet.resolve(args[0]);
+                int c = StringUtil.parseInt(midlet.resolve(args[1]));
+                String padc = midlet.resolve(args[2]);
                 while(result.length() < c && padc.length() > 0){
                     result = padc + result;
                 }
@@ -218,7 +217,7 @@ public class ScriptCommands {
     public String checkCapability(String command, String[] args){
         String result;
         if(args.length > 0){
-            String capability = (String) midlet.resolve((Object) args[0]);
+            String capability = midlet.resolve(args[0]);
             if("bluetooth".equals(capability)){
                 result = DeviceInfo.hasBluetooth() ? "true" : "false";
             }else if("location".equals(capability)){
@@ -234,8 +233,8 @@ public class ScriptCommands {
 
     private String buildAppInfo(){
         InfoBuilder reg = new InfoBuilder();
-        reg.add("name", (String) midlet.getAppProperty("MIDlet-Name"));
-        reg.add("version", (String) midlet.getAppProperty("MIDlet-Version"));
+        reg.add("name", midlet.getAppProperty("MIDlet-Name"));
+        reg.add("version", midlet.getAppProperty("MIDlet-Version"));
         reg.add("platform", DeviceInfo.getPlatform());
         reg.add("zone", TimeZone.getDefault().getID());
         reg.add("touch", DeviceInfo.getDisplayInfo().isTouch() ? "true" : "false");
@@ -313,7 +312,7 @@ public class ScriptCommands {
             showWaitMessage(args);
         }else if("trace".equals(command)){
             for(int i = 0; i < args.length; i++){
-                System.out.println(i + ": " + midlet.resolve((Object) args[i]));
+                System.out.println(i + ": " + midlet.resolve(args[i]));
                 System.out.println();
             }
         }else if("midlet".equals(command)){
@@ -326,7 +325,7 @@ public class ScriptCommands {
                }else if("version".equals(type)){
                    return midlet.getAppProperty("MIDlet-Version");
                }else{
-                   return (String) midlet.getAppProperty(type);
+                   return midlet.getAppProperty(type);
                }
             }
         }else if("touchsupport".equals(command)){
@@ -351,7 +350,7 @@ public class ScriptCommands {
         }else if("and".equals(command)){
             if(args.length > 0){
                 for(int i = 0; i < args.length; i++){
-                    String op = (String) midlet.resolve((Object) args[i]);
+                    String op = midlet.resolve(args[i]);
                     if(!"true".equals(op)){
                         return "false";
                     }
@@ -360,7 +359,7 @@ public class ScriptCommands {
             }
         }else if("not".equals(command)){
             if(args.length > 0){
-                String op = (String) midlet.resolve((Object) args[0]);
+                String op = midlet.resolve(args[0]);
                 if("true".equals(op)){
                     return "false";
                 }else if("false".equals(op)){
@@ -370,35 +369,35 @@ public class ScriptCommands {
             return "true";
         }else if("smaller".equals(command)){
             if(args.length > 1){
-                int op1 = midlet.resolveInt((Object) args[0]);
-                int op2 = midlet.resolveInt((Object) args[1]);
+                int op1 = midlet.resolveInt(args[0]);
+                int op2 = midlet.resolveInt(args[1]);
                 return (op1 < op2) ? 
-                        (args.length > 2 ? (String) midlet.resolve((Object) args[2]) : "true") : 
-                        (args.length > 3 ? (String) midlet.resolve((Object) args[3]) : "false");
+                        (args.length > 2 ? midlet.resolve(args[2]) : "true") : 
+                        (args.length > 3 ? midlet.resolve(args[3]) : "false");
             }
         }else if("esmaller".equals(command)){
             if(args.length > 1){
-                int op1 = midlet.resolveInt((Object) args[0]);
-                int op2 = midlet.resolveInt((Object) args[1]);
+                int op1 = midlet.resolveInt(args[0]);
+                int op2 = midlet.resolveInt(args[1]);
                 return (op1 <= op2) ? 
-                        (args.length > 2 ? (String) midlet.resolve((Object) args[2]) : "true") : 
-                        (args.length > 3 ? (String) midlet.resolve((Object) args[3]) : "false");
+                        (args.length > 2 ? midlet.resolve(args[2]) : "true") : 
+                        (args.length > 3 ? midlet.resolve(args[3]) : "false");
             }
         }else if("larger".equals(command)){
             if(args.length > 1){
-                int op1 = midlet.resolveInt((Object) args[0]);
-                int op2 = midlet.resolveInt((Object) args[1]);
+                int op1 = midlet.resolveInt(args[0]);
+                int op2 = midlet.resolveInt(args[1]);
                 return (op1 > op2) ? 
-                        (args.length > 2 ? (String) midlet.resolve((Object) args[2]) : "true") : 
-                        (args.length > 3 ? (String) midlet.resolve((Object) args[3]) : "false");
+                        (args.length > 2 ? midlet.resolve(args[2]) : "true") : 
+                        (args.length > 3 ? midlet.resolve(args[3]) : "false");
             }
         }else if("elarger".equals(command)){
             if(args.length > 1){
-                int op1 = midlet.resolveInt((Object) args[0]);
-                int op2 = midlet.resolveInt((Object) args[1]);
+                int op1 = midlet.resolveInt(args[0]);
+                int op2 = midlet.resolveInt(args[1]);
                 return (op1 >= op2) ? 
-                        (args.length > 2 ? (String) midlet.resolve((Object) args[2]) : "true") : 
-                        (args.length > 3 ? (String) midlet.resolve((Object) args[3]) : "false");
+                        (args.length > 2 ? midlet.resolve(args[2]) : "true") : 
+                        (args.length > 3 ? midlet.resolve(args[3]) : "false");
             }
         }else if("size".equals(command)){
             int w = midlet.getCanvas().getWidth();
@@ -416,16 +415,16 @@ public class ScriptCommands {
             return getContentLength(args);
         }else if("bundle".equals(command)){
             if(args.length > 0){
-                String name = (String) midlet.resolve((Object) args[0]);
+                String name = midlet.resolve(args[0]);
                 return args.length > 1 ? 
                         settings.getValue(
-                                midlet.resolve((Object) args[1]) + "." + name) : 
+                                midlet.resolve(args[1]) + "." + name) : 
                                     settings.getByName(name); 
             }
         }else if("psave".equals(command)){
             settings.save();
         }else if("property".equals(command) || "p".equals(command)){
-            String name = (String) midlet.resolve((Object) args[0]);
+            String name = midlet.resolve(args[0]);
             if(name.startsWith("archive_")){
                 name = name.substring("archive_".length());
                 ArchiveSource[] archives = RoozayeBarooni.instance.getArchives();
@@ -442,7 +441,7 @@ public class ScriptCommands {
                     String oldVal = settings.getValue(name);
                     if(oldVal == null || 
                             args.length < 3 || "true".equals(args[2]) ){
-                        String value = (String) midlet.resolve((Object) args[1]);
+                        String value = midlet.resolve(args[1]);
                         settings.setValue(name, value);
                     }
                 }
@@ -455,14 +454,14 @@ public class ScriptCommands {
             return "";
         }
         if("number".equals(command)){
-            return StringUtil.normalizeDigits((String) midlet.resolve((Object) args[0]));
+            return StringUtil.normalizeDigits(midlet.resolve(args[0]));
         }else if("add".equals(command)){
             if(args.length > 1){
                 int no = 0;
                 for(int i = 0; i < args.length; i++){
                     try {
                         no = no + StringUtil.parseInt(
-                            (String) midlet.resolve((Object) args[i]));
+                            midlet.resolve(args[i]));
                     } catch (Exception e) {
                     }
                 }
@@ -470,9 +469,9 @@ public class ScriptCommands {
             } 
         }else if("rand".equals(command)){
             Random rand = new Random();
-            int start = args.length > 0 ? StringUtil.parseInt(RoozayeBarooni.instance.resolve((Object) args[0])) : 0; 
+            int start = args.length > 0 ? StringUtil.parseInt(RoozayeBarooni.instance.resolve(args[0])) : 0; 
             return args.length > 1 ?
-                    Integer.toString(rand.nextInt(StringUtil.parseInt(RoozayeBarooni.instance.resolve((Object) args[1])) - start) + start) :
+                    Integer.toString(rand.nextInt(StringUtil.parseInt(RoozayeBarooni.instance.resolve(args[1])) - start) + start) :
                     Integer.toString(rand.nextInt(Integer.MAX_VALUE - start) + start);
         }else if("now".equals(command)){
             DateFormatter format = new DateFormatter();
@@ -486,7 +485,7 @@ public class ScriptCommands {
         }else if("ispast".equals(command)){
             if(args.length > 0){
                 try{
-                    String date = (String) midlet.resolve((Object) args[0]);
+                    String date = midlet.resolve(args[0]);
                     
                     DateFormatter simpleDate = new DateFormatter();
                     Date d = simpleDate.parse(date);
@@ -496,8 +495,7 @@ public class ScriptCommands {
                 }
             }
         }else if("thread".equals(command)){
-            final String action = args[0];
-            new Thread(new ActionThread(this, action)).start();
+            new Thread(new ActionThread(this, args[0])).start();
         }else if("prcs".equals(command)){
            
             String s = dispatch("p", new String[]{StringCodec.decodeString("YXJjaGl2ZV9tYXJrZXRfY29kZQ==")});
