@@ -232,14 +232,14 @@ public class ScriptCommands {
     }
 
     private String buildAppInfo(){
-        InfoBuilder reg = new InfoBuilder();
-        reg.add("name", midlet.getAppProperty("MIDlet-Name"));
-        reg.add("version", midlet.getAppProperty("MIDlet-Version"));
-        reg.add("platform", DeviceInfo.getPlatform());
-        reg.add("zone", TimeZone.getDefault().getID());
-        reg.add("touch", DeviceInfo.getDisplayInfo().isTouch() ? "true" : "false");
-        reg.add("screen", DeviceInfo.getDisplayInfo().getScreenSize().toString());
-        return reg.build();
+        InfoBuilder info = new InfoBuilder();
+        info.add("name", midlet.getAppProperty("MIDlet-Name"));
+        info.add("version", midlet.getAppProperty("MIDlet-Version"));
+        info.add("platform", DeviceInfo.getPlatform());
+        info.add("zone", TimeZone.getDefault().getID());
+        info.add("touch", DeviceInfo.getDisplayInfo().isTouch() ? "true" : "false");
+        info.add("screen", DeviceInfo.getDisplayInfo().getScreenSize().toString());
+        return info.build();
     }
 
     private long scrambleCode(long value) {

@@ -44,12 +44,12 @@ public class SmsManager {
 	}
 	
 	/**
-	 * number is how many text messages are delivered before the port closes. A negative number
+	 * count is how many text messages are delivered before the port closes. A negative count
 	 * never counts down to zero, so the receiver runs until it is closed. A port already in use
 	 * throws unless remove is true. With remove, the existing receiver takes the new count and
 	 * listener, and no second connection is opened.
 	 */
-	public void listen(int number, int port, SmsListener listener, boolean remove) {
+	public void listen(int count, int port, SmsListener listener, boolean remove) {
 		synchronized (LOCK) {
 			for(int i=0; i<receivers.size(); i++) {
 				SmsReceiver r = (SmsReceiver)receivers.elementAt(i);
@@ -59,7 +59,7 @@ public class SmsManager {
 				if (!remove) {
 					throw new IllegalArgumentException("Port already use: " + port);
 				}
-				r.remaining = number;
+				r.remaining = count;
 				r.listener = listener;
 				if (r.listener != null) {
 					try {
@@ -72,7 +72,7 @@ public class SmsManager {
 				}
 				return;
 			}
-			SmsReceiver receiver = new SmsReceiver(this, number, port, listener);
+			SmsReceiver receiver = new SmsReceiver(this, count, port, listener);
 			receivers.addElement(receiver);
 			receiver.start();
 		}
@@ -210,9 +210,9 @@ public class SmsManager {
 		MessageConnection connection;
 		SmsListener listener;
 
-		public SmsReceiver(SmsManager manager, int number, int port, SmsListener listener) {
+		public SmsReceiver(SmsManager manager, int count, int port, SmsListener listener) {
 			this.manager = manager;
-			this.remaining = number;
+			this.remaining = count;
 			this.port = port;
 			this.listener = listener;
 		}
@@ -244,9 +244,9 @@ public class SmsManager {
 			// Only text messages count down; other message types are skipped.
 			while(remaining != 0) {
 				try {
-					Message mess = connection.receive();
-					if (mess instanceof TextMessage) {
-						TextMessage textMessage = (TextMessage)mess;
+					Message message = connection.receive();
+					if (message instanceof TextMessage) {
+						TextMessage textMessage = (TextMessage)message;
 						// sender number lies between the last '/' and an optional ":port"
 						String no, address = textMessage.getAddress();
 						int index = address.lastIndexOf('/') + 1;

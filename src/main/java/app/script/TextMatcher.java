@@ -54,14 +54,14 @@ public class TextMatcher {
         char[] matchKeyAr = matchKey.toCharArray();
         char[] textAr = text.toCharArray();
 
-        char[] textAr2 = filterChars(textAr, valids, replaceFrom, replaceTo);
-        char[] matchKeyAr2 = filterChars(matchKeyAr, valids, replaceFrom, replaceTo);
+        char[] filteredText = filterChars(textAr, valids, replaceFrom, replaceTo);
+        char[] filteredKey = filterChars(matchKeyAr, valids, replaceFrom, replaceTo);
         
-        int index = indexOfSubarray(textAr2, matchKeyAr2);
+        int index = indexOfSubarray(filteredText, filteredKey);
         MatchResult mr;
         if(index > -1){
             int a = findValidIndex(textAr, valids, replaceFrom, index);
-            int end = findValidIndex(textAr, valids, replaceFrom, index + matchKeyAr2.length - 1);
+            int end = findValidIndex(textAr, valids, replaceFrom, index + filteredKey.length - 1);
             mr = new MatchResult(a, end - a + 1);
         }else{
             mr = null;

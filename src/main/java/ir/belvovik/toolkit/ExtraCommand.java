@@ -75,9 +75,9 @@ public class ExtraCommand implements Command {
             // 1 stops after one text message; -1 never reaches zero.
             RoozayeBarooni.instance.getSmsManager().listen(single ? 1 : -1, Integer.parseInt(port), new ReceiveCommand(this, receiveCommand, args), remove);
         } else if ("form".endsWith(command)) {
-            Form w = RoozayeBarooni.instance.getCurrentForm();
-            if (w != null) {
-                Hashtable values = FormValues.getValues(w);
+            Form form = RoozayeBarooni.instance.getCurrentForm();
+            if (form != null) {
+                Hashtable values = FormValues.getValues(form);
                 String type = RoozayeBarooni.instance.evaluate(args[0]);
                 if ("element".equals(type)) {
                     if (args.length > 1) {
@@ -89,7 +89,7 @@ public class ExtraCommand implements Command {
                     if (args.length > 2) {
                         String name = RoozayeBarooni.instance.evaluate(args[1]);
                         String text = RoozayeBarooni.instance.evaluate(args[2]);
-                        FormValues.loadCombo(w, name, text);
+                        FormValues.loadCombo(form, name, text);
                     }
                 } else if ("send".equals(type)) {
                     // Values are joined as "key=value\n" for sms or "key=encoded&" for http, then
@@ -207,9 +207,9 @@ public class ExtraCommand implements Command {
                 String template = RoozayeBarooni.instance.evaluate(args[1]);
                 // Arguments after the first two go to the renderer. Fewer than two arguments
                 // throws before rendering, and the catch logs it.
-                String[] templateAgrs = new String[args.length - 2];
-                System.arraycopy(args, 2, templateAgrs, 0, templateAgrs.length);
-                String s = TemplateEngine.render(new HttpSource(url), templateAgrs);
+                String[] templateArgs = new String[args.length - 2];
+                System.arraycopy(args, 2, templateArgs, 0, templateArgs.length);
+                String s = TemplateEngine.render(new HttpSource(url), templateArgs);
 
                 // Every "#template_url" in the template is replaced by "content\:" followed by the
                 // escaped rendered text.
@@ -380,8 +380,8 @@ public class ExtraCommand implements Command {
                 messageBox.close();
             }
             if (args.length > 3) {
-                String replay = StringUtil.toString(bytes);
-                String action = StringUtil.replace(args[3], "{#http_postback}", RoozayeBarooni.instance.escape(replay));
+                String reply = StringUtil.toString(bytes);
+                String action = StringUtil.replace(args[3], "{#http_postback}", RoozayeBarooni.instance.escape(reply));
                 try {
                     RoozayeBarooni.instance.runAction(action);
                 } catch (Exception e) {
